@@ -33,7 +33,7 @@ public class PowerUtilityTest {
 
     private static void setBrightness(int percent) {
         UnityPlugin.setBrightness(percent);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(0);
     }
 
     private static Activity launchGame() {
