@@ -64,8 +64,11 @@ public class MainActivity extends Activity {
     }
 
     void getBatteryPercentage(){
-        BatteryManager bm = (BatteryManager)getSystemService(Context.BATTERY_SERVICE);
-        int batLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-        Log.i("PowerUtility", "Battery level: "+batLevel+"%");
+        // The battery service and its capacity property exist only from API 21.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            BatteryManager bm = (BatteryManager)getSystemService(Context.BATTERY_SERVICE);
+            int batLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+            Log.i("PowerUtility", "Battery level: "+batLevel+"%");
+        }
     }
 }
